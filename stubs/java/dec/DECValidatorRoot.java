@@ -94,8 +94,13 @@ public abstract class DECValidatorRoot {
 	private static class Stop extends SAXException {
 	}
 
+	/** A level-1 error of the host's own, its text filled with the values. */
+	private void hostError(String detail, String text, Object... values) {
+		addError(1, "", fillParams(text, values), detail);
+	}
+
 	private Stop stop(String text, Object... values) {
-		addError(1, "", fillParams(text, values), "");
+		hostError("", text, values);
 		return new Stop();
 	}
 
@@ -111,9 +116,9 @@ public abstract class DECValidatorRoot {
 			return true;
 		} catch (Stop stop) {
 		} catch (SAXParseException exc) {
-			addError(1, "", fillParams("XML incorect (linia @0@): @1@", new Object[] { exc.getLineNumber(), exc.getMessage() }), "");
+			hostError("", "XML incorect (linia @0@): @1@", exc.getLineNumber(), exc.getMessage());
 		} catch (IOException | SAXException | ParserConfigurationException exc) {
-			addError(1, "", "fisier necitit", exc.toString());
+			hostError(exc.toString(), "fisier necitit");
 		}
 		return false;
 	}
@@ -158,8 +163,7 @@ public abstract class DECValidatorRoot {
 		public void endDocument() {
 			for (int i = 0; i < _tags.length; i++)
 				if (_occurrences[i] < _tags[i]._minOccurs)
-					addError(1, "", fillParams("tagul @0@ apare de mai putin de @1@ ori",
-							new Object[] { _tags[i]._name, _tags[i]._minOccurs }), "");
+					hostError("", "tagul @0@ apare de mai putin de @1@ ori", _tags[i]._name, _tags[i]._minOccurs);
 		}
 	}
 
@@ -175,7 +179,7 @@ public abstract class DECValidatorRoot {
 		_attributeOK = true;
 		if (!present(value) && required != 0) {
 			_attributeOK = false;
-			addError(1, "", fillParams("atributul @0@ lipseste", new Object[] { name }), "");
+			hostError("", "atributul @0@ lipseste", name);
 		}
 		return value;
 	}
@@ -183,7 +187,7 @@ public abstract class DECValidatorRoot {
 	private void check(boolean ok, String name, String value) {
 		if (!ok) {
 			_attributeOK = false;
-			addError(1, "", fillParams("atributul @0@ are o valoare incorecta", new Object[] { name }), value);
+			hostError(value, "atributul @0@ are o valoare incorecta", name);
 		}
 	}
 
@@ -287,7 +291,7 @@ public abstract class DECValidatorRoot {
 	public Object finalizeAttribCheck() {
 		for (int i = 0; i < _attributes.getLength(); i++)
 			if (_attributes.getURI(i).isEmpty() && !_attribList.contains(_attributes.getLocalName(i)))
-				addError(1, "", fillParams("atributul @0@ nu este definit", new Object[] { _attributes.getLocalName(i) }), "");
+				hostError("", "atributul @0@ nu este definit", _attributes.getLocalName(i));
 		return _buildingList ? _attribList : null;
 	}
 

@@ -70,7 +70,8 @@ public abstract class ValidatorRoot {
 		Info period = new Info();
 		prepare(periodReader, last, period, 1);
 		periodReader._enforceNamespace = false;
-		periodReader.parse(file);
+		if (!periodReader.parse(file) && periodReader._extractValuesFlag != 2)
+			return periodReader._errors;
 		periodReader.finalizareDocument(period);
 		int row = row(period);
 		if (row < 0) {

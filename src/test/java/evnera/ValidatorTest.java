@@ -125,6 +125,7 @@ class ValidatorTest {
 		assertOnlyError("namespace-ul " + V2 + " difera de " + V1, xml(V2, "2014", HEADER, ROW_V0));
 		assertOnlyError("tagul declaratie201 nu este permis in aceasta pozitie", xml(V1, "2014", HEADER));
 		assertOnlyError("perioada declarata nu corespunde niciunei versiuni", xml(V1, "2010", HEADER, ROW_V0));
+		assertEquals(List.of("fisier necitit"), column(validator.validate("no-such-file.xml", info, null, 0), 2));
 		assertNull(validator._versionLabel);
 	}
 

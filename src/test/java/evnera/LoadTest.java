@@ -115,5 +115,10 @@ class LoadTest {
 		load(xml(V1, "2014", HEADER, ROW_V0, with(ROW_V0, "statul='276'")), 1508, 0);
 		assertEquals(List.of(), load(xml(V1, "2014", HEADER, with(ROW_V0, "statul='642'")), 1508, 1));
 		assertEquals(List.of("642"), rows("select statul from d201_portal where dec_id = ?", 1508));
+
+		zip(1609);
+		load(xml(V2, "2017", HEADER, ROW_V1, with(ROW_V1, "statul='276'")), 1609, 0);
+		assertEquals(List.of(), load(xml(V2, "2017", HEADER, with(ROW_V1, "statul='642'")), 1609, 1));
+		assertEquals(List.of("642"), rows("select statul from d201_portal where dec_id = ?", 1609));
 	}
 }

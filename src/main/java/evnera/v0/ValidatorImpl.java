@@ -78,32 +78,32 @@ public class ValidatorImpl extends DECValidatorRoot {
 		info.setValue("cif_i", adjustString(_declaratie201._cif_i));
 		info.setValue("adresa_i", adjustString(_declaratie201._adresa_i));
 		info.setValue("telefon_i", adjustString(_declaratie201._telefon_i));
-		String[] s1 = new String[_cntSect_2];
-		String[] s2 = new String[_cntSect_2];
-		String[] s3 = new String[_cntSect_2];
-		String[] s4 = new String[_cntSect_2];
-		String[] s5 = new String[_cntSect_2];
-		String[] s6 = new String[_cntSect_2];
-		String[] s7 = new String[_cntSect_2];
-		String[] s8 = new String[_cntSect_2];
+		String[] listaStatul = new String[_cntSect_2];
+		String[] listaCategVenit = new String[_cntSect_2];
+		String[] listaDataI = new String[_cntSect_2];
+		String[] listaDataP = new String[_cntSect_2];
+		String[] listaVenit = new String[_cntSect_2];
+		String[] listaPierdere = new String[_cntSect_2];
+		String[] listaImp1 = new String[_cntSect_2];
+		String[] listaImp2 = new String[_cntSect_2];
 		for (int i = 0; i < _cntSect_2; i += 1) {
-			s1[i] = adjustString(_sect_2[i]._statul);
-			s2[i] = adjustString(_sect_2[i]._categ_venit);
-			s3[i] = adjustString(_sect_2[i]._data_I);
-			s4[i] = adjustString(_sect_2[i]._data_P);
-			s5[i] = adjustString(_sect_2[i]._venit);
-			s6[i] = adjustString(_sect_2[i]._pierdere);
-			s7[i] = adjustString(_sect_2[i]._imp1);
-			s8[i] = adjustString(_sect_2[i]._imp2);
+			listaStatul[i] = adjustString(_sect_2[i]._statul);
+			listaCategVenit[i] = adjustString(_sect_2[i]._categ_venit);
+			listaDataI[i] = adjustString(_sect_2[i]._data_I);
+			listaDataP[i] = adjustString(_sect_2[i]._data_P);
+			listaVenit[i] = adjustString(_sect_2[i]._venit);
+			listaPierdere[i] = adjustString(_sect_2[i]._pierdere);
+			listaImp1[i] = adjustString(_sect_2[i]._imp1);
+			listaImp2[i] = adjustString(_sect_2[i]._imp2);
 		}
-		info.setValue("statul", s1);
-		info.setValue("categ_venit", s2);
-		info.setValue("data_I", s3);
-		info.setValue("data_P", s4);
-		info.setValue("venit", s5);
-		info.setValue("pierdere", s6);
-		info.setValue("imp1", s7);
-		info.setValue("imp2", s8);
+		info.setValue("statul", listaStatul);
+		info.setValue("categ_venit", listaCategVenit);
+		info.setValue("data_I", listaDataI);
+		info.setValue("data_P", listaDataP);
+		info.setValue("venit", listaVenit);
+		info.setValue("pierdere", listaPierdere);
+		info.setValue("imp1", listaImp1);
+		info.setValue("imp2", listaImp2);
 	}
 
 	protected DECDbAccessRoot getDbAccess() {
@@ -136,9 +136,7 @@ public class ValidatorImpl extends DECValidatorRoot {
 	}
 
 	public int validareEndTag(int tag) {
-		Object o = null;
-		Object o2 = null;
-		long l = 0L;
+		long decId = 0L;
 		switch (tag) {
 		case ID_DECLARATIE201:
 			// Runs after every sect_2 row has been aggregated, because rows close before the
@@ -153,22 +151,22 @@ public class ValidatorImpl extends DECValidatorRoot {
 			}
 			// The source ZIP is copied into the database only when validariFinale returns "D".
 			if (_writeDB && _dbObj.validariFinale().equals("D")) {
-				String s2 = null;
-				l = _info._decId;
+				String sursaZipPath = null;
+				decId = _info._decId;
 				// subdirectory from the last two digits of the declaration id
-				String s0 = "" + Long.toString(l % 100L) ;
+				String subdir = Long.toString(decId % 100L) ;
 				// Pads to two digits: decId 1205 gives "5", padded to "05", while 1234 stays "34".
-				if(l % 100L < (long) 10)
-					s0 = "0" + s0;
+				if(decId % 100L < 10)
+					subdir = "0" + subdir;
 				// Padding twice yields base path + separator + two digits + separator.
-				s2 = padPath(padPath(Params.getProperty("sursaZipPath")) + s0);
-				s2 = Params.establishPath(s2, l, ".zip");
-				if (s2 == null || !(new File(s2).exists())) {
-					addError(3, "", "", fillParams("cale sursa ZIP (@0@) necompletata sau incorecta", new Object[] { s2 }), 3);
+				sursaZipPath = padPath(padPath(Params.getProperty("sursaZipPath")) + subdir);
+				sursaZipPath = Params.establishPath(sursaZipPath, decId, ".zip");
+				if (sursaZipPath == null || !(new File(sursaZipPath).exists())) {
+					addError(3, "", "", fillParams("cale sursa ZIP (@0@) necompletata sau incorecta", new Object[] { sursaZipPath }), 3);
 				} else {
-					String message = _dbObj.updateBlob(s2);
+					String message = _dbObj.updateBlob(sursaZipPath);
 					if (message != null)
-						addError(3, "", "", fillParams("eroare copiere sursa ZIP (@0@) in BLOB: @1@", new Object[] { s2, message }), 3);
+						addError(3, "", "", fillParams("eroare copiere sursa ZIP (@0@) in BLOB: @1@", new Object[] { sursaZipPath, message }), 3);
 				}
 			}
 			break;

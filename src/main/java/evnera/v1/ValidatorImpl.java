@@ -112,41 +112,41 @@ public class ValidatorImpl extends DECValidatorRoot
       
       // The arrays are sized to the rows actually read, not to MAX_OCC_SECT_2, and the same index
       // refers to one row across all ten lists.
-      String [] lista1 = new String[ _cntSect_2 ];
-      String [] lista2 = new String[ _cntSect_2 ];
-      String [] lista3 = new String[ _cntSect_2 ];
-      String [] lista4 = new String[ _cntSect_2 ];
-      String [] lista5 = new String[ _cntSect_2 ];
-      String [] lista6 = new String[ _cntSect_2 ];
-      String [] lista7 = new String[ _cntSect_2 ];
-      String [] lista8 = new String[ _cntSect_2 ];
-      String [] lista9 = new String[ _cntSect_2 ];
-      String [] lista10 = new String[ _cntSect_2 ];
+      String [] listaStatul = new String[ _cntSect_2 ];
+      String [] listaCategVenit = new String[ _cntSect_2 ];
+      String [] listaDataI = new String[ _cntSect_2 ];
+      String [] listaDataP = new String[ _cntSect_2 ];
+      String [] listaVenitB = new String[ _cntSect_2 ];
+      String [] listaChltD = new String[ _cntSect_2 ];
+      String [] listaVenitN = new String[ _cntSect_2 ];
+      String [] listaPierdere = new String[ _cntSect_2 ];
+      String [] listaImp1 = new String[ _cntSect_2 ];
+      String [] listaImp2 = new String[ _cntSect_2 ];
        
      
       for( int i = 0; i < _cntSect_2; i++ )
       {
-          lista1[ i ] = adjustString( _sect_2[ i ]._statul );
-          lista2[ i ] = adjustString( _sect_2[ i ]._categ_venit );
-          lista3[ i ] = adjustString( _sect_2[ i ]._data_I );
-          lista4[ i ] = adjustString( _sect_2[ i ]._data_P );
-          lista5[ i ] = adjustString( _sect_2[ i ]._venit_B );
-          lista6[ i ] = adjustString( _sect_2[ i ]._chlt_D );
-          lista7[ i ] = adjustString( _sect_2[ i ]._venit_N );
-          lista8[ i ] = adjustString( _sect_2[ i ]._pierdere );
-          lista9[ i ] = adjustString( _sect_2[ i ]._imp1 );
-          lista10[ i ] = adjustString( _sect_2[ i ]._imp2 );
+          listaStatul[ i ] = adjustString( _sect_2[ i ]._statul );
+          listaCategVenit[ i ] = adjustString( _sect_2[ i ]._categ_venit );
+          listaDataI[ i ] = adjustString( _sect_2[ i ]._data_I );
+          listaDataP[ i ] = adjustString( _sect_2[ i ]._data_P );
+          listaVenitB[ i ] = adjustString( _sect_2[ i ]._venit_B );
+          listaChltD[ i ] = adjustString( _sect_2[ i ]._chlt_D );
+          listaVenitN[ i ] = adjustString( _sect_2[ i ]._venit_N );
+          listaPierdere[ i ] = adjustString( _sect_2[ i ]._pierdere );
+          listaImp1[ i ] = adjustString( _sect_2[ i ]._imp1 );
+          listaImp2[ i ] = adjustString( _sect_2[ i ]._imp2 );
       }
-      info.setValue( "statul", lista1 );
-      info.setValue( "categ_venit", lista2 );
-      info.setValue( "data_I", lista3 );
-      info.setValue( "data_P", lista4 );
-      info.setValue( "venit_B", lista5 );
-      info.setValue( "chlt_D", lista6 );
-      info.setValue( "venit_N", lista7 );
-      info.setValue( "pierdere", lista8 );
-      info.setValue( "imp1", lista9 );
-      info.setValue( "imp2", lista10 );
+      info.setValue( "statul", listaStatul );
+      info.setValue( "categ_venit", listaCategVenit );
+      info.setValue( "data_I", listaDataI );
+      info.setValue( "data_P", listaDataP );
+      info.setValue( "venit_B", listaVenitB );
+      info.setValue( "chlt_D", listaChltD );
+      info.setValue( "venit_N", listaVenitN );
+      info.setValue( "pierdere", listaPierdere );
+      info.setValue( "imp1", listaImp1 );
+      info.setValue( "imp2", listaImp2 );
    }
 
    /** 

@@ -22,7 +22,7 @@ public class Declaratie201 extends DataObjectRoot
     * Keys "statul|categ_venit" already seen in this document, which Sect_2 uses to report a
     * repeated pair.
     */
-   Set<String> _listaPerechiStatCategVenit = new TreeSet<String>(); ;
+   Set<String> _listaPerechiStatCategVenit = new TreeSet<String>();
    /**
     * Last row number handed out. Each Sect_2 aggregation increments it first, so rows are numbered
     * from 1.

@@ -81,7 +81,6 @@ public class Sect_2 extends DataObjectRoot
     */
    public void aggregation(int tag) {
 		Declaratie201 declaratie = (Declaratie201)_parent;
-		Object o = null;
 		// Rows are numbered in end-tag order, so the third row to close gets _nrcrt "3".
 		declaratie._nrcrt_f += 1;
 		_nrcrt_f = declaratie._nrcrt_f;
@@ -126,16 +125,16 @@ public class Sect_2 extends DataObjectRoot
 		
 		// The separator keeps pairs apart: statul 1 with categ 23 gives "1|23", while statul 12
 		// with categ 3 gives "12|3".
-		String s = Long.toString(_statul_f) + "|" + Long.toString(_categ_venit_f); 
+		String pereche = Long.toString(_statul_f) + "|" + Long.toString(_categ_venit_f); 
 		// Only the first occurrence is stored, and each later repeat reports RV1.
-		if(declaratie._listaPerechiStatCategVenit.contains(s))
+		if(declaratie._listaPerechiStatCategVenit.contains(pereche))
 		{
 			_validator.addError(1, "RV1", "ERR – nu puteti avea mai multe aparitii pentru perechea (statul + categ_venit)",
 								_validator.fillParams("perechea (statul (@0@), categoria venit (@1@)) nu este unica", 
 								new Object[] {_statul, _categ_venit}));						
 		}
 		else {
-			declaratie._listaPerechiStatCategVenit.add(s);						
+			declaratie._listaPerechiStatCategVenit.add(pereche);						
 		}
    }
    public void initialization() {

@@ -16,7 +16,7 @@ public class Sect_2 extends DataObjectRoot
     */   
    public static final int TAG_COUNT = 1;   
    /**
-    * Matches TAG_COUNT; ValidatorImpl always calls checkTag and aggregation with 0.
+    * The only tag index; ValidatorImpl passes it to checkTag and aggregation.
     */
    public static final int ID_INT_SECT_2 = 0;
 
@@ -36,11 +36,11 @@ public class Sect_2 extends DataObjectRoot
   /**
     * 
     * @param ownerObj
-    * @param _parent
+    * @param parent
     */   
-   public Sect_2( ValidatorImpl ownerObj, DataObjectRoot _parent ) 
+   public Sect_2( ValidatorImpl ownerObj, DataObjectRoot parent ) 
    {
-      super( ownerObj, _parent, TAG_COUNT );
+      super( ownerObj, parent, TAG_COUNT );
    }
    /**
     * Atribuire campuri, reset erori, reset aggregari
@@ -131,19 +131,19 @@ public class Sect_2 extends DataObjectRoot
 	   // The constructor in ValidatorImpl always passes the single Declaratie201 as parent, which
 	   // is why this cast holds; totals, the row counter and the pair list all live on that shared
 	   // parent.
-	   Declaratie201 obj = (Declaratie201) _parent;
+	   Declaratie201 declaratie = (Declaratie201) _parent;
        String pereche;
        long k;
 
        // Rows are numbered in document order from the parent's counter, so the third sect_2
        // aggregated gets _nrcrt "3" if the counter started at zero.
-       obj._nrcrt_f++;
-       _nrcrt_f = obj._nrcrt_f;
+       declaratie._nrcrt_f++;
+       _nrcrt_f = declaratie._nrcrt_f;
        _nrcrt = Long.toString( _nrcrt_f );   		   
        
        // Feeds the document-level R19 total. For example, venit_N 700, pierdere 0, imp1 112 and
        // imp2 0 add 812 for this row.
-       obj._agg_R19 += _venit_N_f + _pierdere_f + _imp1_f + _imp2_f; 
+       declaratie._agg_R19 += _venit_N_f + _pierdere_f + _imp1_f + _imp2_f; 
    	   
        //Sect2: incadrare data_I in anul declaratie
        //-------------------------------------------------------------------------------------------------------------    
@@ -151,22 +151,22 @@ public class Sect_2 extends DataObjectRoot
            // Date.getYear() returns the year minus 1900, so 1900 is added back before comparing
            // with the declaration year.
            k = _data_I_f.getYear() + 1900;
-           if( k != obj._an_f ) 
+           if( k != declaratie._an_f ) 
            {
                _validator.addError( 1, "R25", "ERR – data_I nu se incadreaza in anul raportarii", 
                        _validator.fillParams( "anul de la data_I (@0@) = anul de raportare (@1@) daca data_I este completata", 
-                               new Object[]{ _data_I, obj._an } ) );
+                               new Object[]{ _data_I, declaratie._an } ) );
            }
        }
        //-------------------------------------------------------------------------------------------------------------    
        //Sect2: incadrare data_P in anul declaratie
        if( _data_P_f != null ) {
            k = _data_P_f.getYear() + 1900;
-           if( k != obj._an_f ) 
+           if( k != declaratie._an_f ) 
            {
                 _validator.addError( 1, "R26.1", "ERR – data_P nu se incadreaza in anul raportarii", 
                         _validator.fillParams( "anul de la data_P (@0@) = anul de raportare (@1@) daca data_P este completata", 
-                                new Object[]{ _data_P, obj._an } ) );
+                                new Object[]{ _data_P, declaratie._an } ) );
            }
         }
        //-------------------------------------------------------------------------------------------------------------    
@@ -249,13 +249,13 @@ public class Sect_2 extends DataObjectRoot
        // The "|" separator keeps pairs like 1|23 and 12|3 distinct. The list sits on the parent,
        // so uniqueness spans all sect_2 rows of the declaration. Only the first occurrence is
        // stored, and each later duplicate is reported.
-       if( obj._listaPerechiStatCategVenit.contains( pereche ) )
+       if( declaratie._listaPerechiStatCategVenit.contains( pereche ) )
        {
            _validator.addError( 1, "RV1", "ERR – nu puteti avea mai multe aparitii pentru perechea (statul + categ_venit)", 
                    _validator.fillParams( "perechea (statul (@0@), categoria venit (@1@)) nu este unica", 
                        new Object[]{ _statul, _categ_venit } ) );
        }
-       else obj._listaPerechiStatCategVenit.add( pereche );
+       else declaratie._listaPerechiStatCategVenit.add( pereche );
        //-------------------------------------------------------------------------------------------------------------------
    }
 }

@@ -123,7 +123,7 @@ public class ValidatorImpl extends DECValidatorRoot {
 			_cntSect_2 = 0;
 			// Reset before checkTag so no value from the previous document is read.
 			_declaratie201.initialization();
-			_declaratie201.checkTag(ID_DECLARATIE201);
+			_declaratie201.checkTag(Declaratie201.ID_INT_DECLARATIE201);
 			if (_extractValuesFlag == 1)
 				_extractValuesFlag = 2;
 			break;
@@ -141,7 +141,7 @@ public class ValidatorImpl extends DECValidatorRoot {
 		case ID_DECLARATIE201:
 			// Runs after every sect_2 row has been aggregated, because rows close before the
 			// declaratie201 end tag.
-			_declaratie201.aggregation(ID_DECLARATIE201);
+			_declaratie201.aggregation(Declaratie201.ID_INT_DECLARATIE201);
 			// Each row is written together with the header, with two inserts per row.
 			for (int i = 0; i < _cntSect_2; i += 1) {
 				if (_writeDB)

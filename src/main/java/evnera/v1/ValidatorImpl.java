@@ -59,15 +59,15 @@ public class ValidatorImpl extends DECValidatorRoot
       {
          _declaratie201 = new Declaratie201( this, null );
          _sect_2 = new Sect_2[ MAX_OCC_SECT_2 ];
-         for ( int xx = 0; xx < MAX_OCC_SECT_2; xx++) { 
-             _sect_2[ xx ] = new Sect_2( this, _declaratie201 );
+         for ( int i = 0; i < MAX_OCC_SECT_2; i++) { 
+             _sect_2[ i ] = new Sect_2( this, _declaratie201 );
          }
       }
       else
       {
          _declaratie201.setParams();
-         for ( int xx = 0; xx < MAX_OCC_SECT_2; xx++) { 
-             _sect_2[ xx ].setParams();
+         for ( int i = 0; i < MAX_OCC_SECT_2; i++) { 
+             _sect_2[ i ].setParams();
          }
       }
    }
@@ -168,7 +168,7 @@ public class ValidatorImpl extends DECValidatorRoot
             // document's rows.
             _cntSect_2 = 0;
             _declaratie201.initialization();
-            _declaratie201.checkTag( 0 );
+            _declaratie201.checkTag( Declaratie201.ID_INT_DECLARATIE201 );
             if( _extractValuesFlag == 1 )
                _extractValuesFlag = 2;
             break;
@@ -177,7 +177,7 @@ public class ValidatorImpl extends DECValidatorRoot
             // The counter is advanced only on the end tag, so the start and end of one sect_2 use
             // the same slot.
             _sect_2[ _cntSect_2 ].initialization();
-            _sect_2[ _cntSect_2 ].checkTag( 0 );
+            _sect_2[ _cntSect_2 ].checkTag( Sect_2.ID_INT_SECT_2 );
             break;
             
       }
@@ -199,7 +199,7 @@ public class ValidatorImpl extends DECValidatorRoot
           case ID_DECLARATIE201:
         	  // The root's end tag comes after every sect_2 has ended, so per-row aggregation,
         	  // including R19 and the pair list, is complete before the document-level checks run.
-        	  _declaratie201.aggregation( 0 );               //Si inseram datele globale in DB
+        	  _declaratie201.aggregation( Declaratie201.ID_INT_DECLARATIE201 );               //Si inseram datele globale in DB
               for ( int i = 0; i < _cntSect_2; i++) { 
                    if( _writeDB ) _dbObj.insertDeclaratie201( _declaratie201, _sect_2[ i ] );
                    
@@ -235,7 +235,7 @@ public class ValidatorImpl extends DECValidatorRoot
               break;
           
           case ID_SECT_2:
-        	  _sect_2[ _cntSect_2 ].aggregation( 0 );
+        	  _sect_2[ _cntSect_2 ].aggregation( Sect_2.ID_INT_SECT_2 );
         	  _cntSect_2++;    
         	  break;
       }

@@ -20,14 +20,14 @@ public class DbAccessImpl extends DECDbAccessRoot
   private CallableStatement cstmtValidariFinale;
 
 
-  public String connectDB (Connection CONN)
+  public String connectDB (Connection conn)
   {
     Throwable exceptie = null;
     try
     {
       // Runs first; the statements below are prepared on _connection. Any failure, here or below,
       // returns the exception text instead of the result.
-      String result = super.connectDB (CONN);
+      String result = super.connectDB (conn);
       cstmtEndDeclaratie = _connection.prepareCall ("{? = call d201_loader.end_declaratie(?, ?)}");
       cstmtDeclaratie201 = _connection.prepareCall ("{? = call d201_loader.insert_declaratie201(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)}");
       cstmtValidariFinale = _connection.prepareCall ("{? = call d201_loader.validari_finale(?)}");
@@ -86,8 +86,7 @@ public class DbAccessImpl extends DECDbAccessRoot
 
   public String endDeclaratie (int includeAll)
   {
-    String result = null, whatExecuted = "finalizari declaratie";
-    Throwable exceptie = null;
+    String result = null;
     int errorCode = 0;
     try 
     {
@@ -284,7 +283,6 @@ public class DbAccessImpl extends DECDbAccessRoot
   {
     String result, whatExecuted = "validariFinale"; 
 
-    Throwable exceptie = null;
     try
     {
       // Parameters 1 and 2 return the message and the error code, as in the other calls.

@@ -31,7 +31,6 @@ public class DbAccessImpl extends DECDbAccessRoot {
 	   * super call returns.
 	   */
 	  public String connectDB(Connection conn) {
-			Connection conn2 = null;
 		  try {
 			  String ret = super.connectDB(conn);
 			  
@@ -61,11 +60,11 @@ public class DbAccessImpl extends DECDbAccessRoot {
 		  try {
 			  // The connection is looked up by reflection on validator.DECConnection, so this
 			  // class has no compile-time dependency on it.
-			  Class clsTmp = Class.forName("validator.DECConnection");
-			  Method m1 = clsTmp.getMethod("getConnection", new Class[] {String.class});
+			  Class connectionClass = Class.forName("validator.DECConnection");
+			  Method m1 = connectionClass.getMethod("getConnection", new Class[] {String.class});
 			  _connection2 = (Connection)m1.invoke(null, new Object[] {"conD201"});
 			  if (_connection2 == null) {
-				  m1 = clsTmp.getMethod("getEroareConectare");
+				  m1 = connectionClass.getMethod("getEroareConectare");
 				  String msg = (String)m1.invoke(null);
 				  // A null or blank connection message, or one of at most one character after
 				  // trimming, is replaced by a default text.
@@ -92,7 +91,6 @@ public class DbAccessImpl extends DECDbAccessRoot {
 	 * and rc becomes 4, which forces a rollback below.
 	 */
 	public String endDeclaratie(int id) {
-		String stage = "finalizari declaratie";
 		String mesaj = "";
 		int rc = 0;
 		
@@ -264,9 +262,9 @@ public class DbAccessImpl extends DECDbAccessRoot {
 	public String updateBlob(String fileName) {
 		FileInputStream fin = null;
 		try {
-			File fis = new File(fileName); 
-			fin = new FileInputStream(fis);
-			pstmtUpdateBLOB.setBinaryStream(1, fin, fis.length());
+			File blobFile = new File(fileName); 
+			fin = new FileInputStream(blobFile);
+			pstmtUpdateBLOB.setBinaryStream(1, fin, blobFile.length());
 			pstmtUpdateBLOB.setLong(2, Long.parseLong(_idPrimaInregistrare));
 			int nrLinii = pstmtUpdateBLOB.executeUpdate();
 			if (nrLinii != 1) 

@@ -61,11 +61,11 @@ public class DbAccessImpl extends DECDbAccessRoot {
 			  // The connection is looked up by reflection on validator.DECConnection, so this
 			  // class has no compile-time dependency on it.
 			  Class connectionClass = Class.forName("validator.DECConnection");
-			  Method m1 = connectionClass.getMethod("getConnection", new Class[] {String.class});
-			  _connection2 = (Connection)m1.invoke(null, new Object[] {"conD201"});
+			  Method method = connectionClass.getMethod("getConnection", new Class[] {String.class});
+			  _connection2 = (Connection)method.invoke(null, new Object[] {"conD201"});
 			  if (_connection2 == null) {
-				  m1 = connectionClass.getMethod("getEroareConectare");
-				  String msg = (String)m1.invoke(null);
+				  method = connectionClass.getMethod("getEroareConectare");
+				  String msg = (String)method.invoke(null);
 				  // A null or blank connection message, or one of at most one character after
 				  // trimming, is replaced by a default text.
 				  if (msg == null || msg.trim().length() <=1 ) msg = "eroare conexiune secundara";
